@@ -85,7 +85,7 @@ public class CdsArtifact implements Serializable {
 				.stream()
 				.filter(eE -> eE instanceof CdsAnnotation)
 				.map(eE -> (CdsAnnotation) eE)
-				.collect(Collectors.toCollection(HashSet::new)));
+				.collect(Collectors.toSet()));
 	}
 	
 	@Override
