@@ -6,6 +6,9 @@
 INSERT INTO SYS.CDS_ARTIFACT_DEFINITIONS VALUES
 ('SAMPLE', 'sample::sales', '', 'CONTEXT', '', '', 'FALSE', NULL, NULL, NULL, 1, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
 ('SAMPLE', 'sample::Label', '', 'ANNOTATION', '', '', 'FALSE', NULL, 'sap.cds::String', 'PRIMITIVE_TYPE', 2, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
+-- annotation Audit { createdBy : String(20); }
+('SAMPLE', 'sample::Audit', '', 'ANNOTATION', '', '', 'FALSE', NULL, NULL, 'STRUCTURED_TYPE', 3, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
+('SAMPLE', 'sample::Audit', 'createdBy', 'ELEMENT', 'sample::Audit', '', 'FALSE', NULL, 'sap.cds::String', 'PRIMITIVE_TYPE', 4, 'NVARCHAR', 20, NULL, 'TRUE', 'FALSE', NULL, NULL),
 -- type Address { street : String(60); city : String(40); }
 ('SAMPLE', 'sample::sales.Address', '', 'STRUCTURED_TYPE', '', '', 'FALSE', NULL, NULL, NULL, 10, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
 ('SAMPLE', 'sample::sales.Address', 'street', 'ELEMENT', 'sample::sales.Address', '', 'FALSE', NULL, 'sap.cds::String', 'PRIMITIVE_TYPE', 11, 'NVARCHAR', 60, NULL, 'TRUE', 'FALSE', NULL, NULL),
@@ -37,7 +40,7 @@ INSERT INTO SYS.CDS_ARTIFACT_DEFINITIONS VALUES
 ('SAMPLE', 'sample::sales.Item', 'header.id', 'ELEMENT', 'sample::sales.Item', '', 'FALSE', NULL, 'sap.cds::Integer', 'PRIMITIVE_TYPE', 44, 'INTEGER', NULL, NULL, 'FALSE', 'FALSE', NULL, 'headerId'),
 ('SAMPLE', 'sample::sales.Item', 'parent', 'ELEMENT', 'sample::sales.Item', '', 'FALSE', 'SAMPLE', 'sample::sales.Item.parent', 'ASSOCIATION', 45, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
 ('SAMPLE', 'sample::sales.Item', 'parent.id', 'ELEMENT', 'sample::sales.Item', '', 'FALSE', NULL, 'sap.cds::Integer', 'PRIMITIVE_TYPE', 46, 'INTEGER', NULL, NULL, 'TRUE', 'FALSE', NULL, 'parentId'),
--- entity Product { key id; name; }  entity Tag { key id; label; }
+-- @Audit: { createdBy: 'admin' } entity Product { key id; name; }  entity Tag { key id; label; }
 ('SAMPLE', 'sample::sales.Product', '', 'ENTITY', '', '', 'FALSE', NULL, NULL, NULL, 50, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
 ('SAMPLE', 'sample::sales.Product', 'id', 'ELEMENT', 'sample::sales.Product', '', 'FALSE', NULL, 'sap.cds::Integer', 'PRIMITIVE_TYPE', 51, 'INTEGER', NULL, NULL, 'FALSE', 'TRUE', NULL, NULL),
 ('SAMPLE', 'sample::sales.Product', 'name', 'ELEMENT', 'sample::sales.Product', '', 'FALSE', NULL, 'sap.cds::String', 'PRIMITIVE_TYPE', 52, 'NVARCHAR', 80, NULL, 'TRUE', 'FALSE', NULL, NULL),
@@ -66,4 +69,5 @@ INSERT INTO SYS.CDS_ASSOCIATIONS VALUES
 
 INSERT INTO SYS.CDS_ANNOTATION_VALUES VALUES
 ('SAMPLE', 'sample::sales.Header', '', 'SAMPLE', 'sample::Label', 'Sales order header'),
-('SAMPLE', 'sample::sales.Header', 'note', 'SAMPLE', 'sample::Label', 'Free text');
+('SAMPLE', 'sample::sales.Header', 'note', 'SAMPLE', 'sample::Label', 'Free text'),
+('SAMPLE', 'sample::sales.Product', '', 'SAMPLE', 'sample::Audit', '{ createdBy: ''admin'' }');

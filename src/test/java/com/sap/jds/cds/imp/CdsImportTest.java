@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sap.jds.cds.example.ImportExample;
 import com.sap.jds.cds.imp.db.CdsArtifactDefinitionManagerNoCache;
 import com.sap.jds.cds.imp.db.CdsDatabaseImporter;
 import com.sap.jds.cds.model.CdsArtifact;
@@ -15,11 +14,9 @@ import com.sap.jds.cds.model.CdsDataType;
 import com.sap.jds.cds.model.CdsIdentifier;
 import com.sap.jds.cds.model.DBColumn;
 import com.sap.jds.cds.model.annotations.CdsAnnotation;
+import com.sap.jds.cds.model.annotations.CdsArtifactAnnotation;
 import com.sap.jds.cds.model.annotations.CdsPrimitiveAnnotation;
-import com.sap.jds.cds.model.assoc.CdsAssociation;
 import com.sap.jds.cds.model.assoc.CdsDerivedTypeAssociation;
-import com.sap.jds.cds.model.assoc.CdsEntityElement;
-import com.sap.jds.cds.model.assoc.CdsField;
 import com.sap.jds.cds.model.assoc.CdsForeignKeyAssociation;
 import com.sap.jds.cds.model.assoc.CdsForeignKeyToManyAssociation;
 import com.sap.jds.cds.model.assoc.CdsParameter;
@@ -27,36 +24,12 @@ import com.sap.jds.cds.model.assoc.CdsScalarTypeAssociation;
 import com.sap.jds.cds.model.assoc.CdsUnmanagedAssociation;
 import com.sap.jds.importer.JdsException;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
 import java.util.Collections;
-import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class CdsImportTest
+public class CdsImportTest extends SampleCatalogTest
 {
-    static final String SCHEMA = "SAMPLE";
-    static final String HEADER = "sample::sales.Header";
-    static final String ITEM = "sample::sales.Item";
-
-    private Connection connection;
-
-    @Before
-    public void open() throws SQLException
-    {
-        connection = DriverManager.getConnection(ImportExample.URL);
-    }
-
-    @After
-    public void close() throws SQLException
-    {
-        connection.close();
-    }
-
     @Test
     public void importsEntityWithColumnsAssociationsAndAnnotations()
     {
@@ -86,11 +59,11 @@ public class CdsImportTest
         CdsForeignKeyAssociation address = (CdsForeignKeyAssociation) association(header, "address");
         assertEquals(CdsArtifactKind.STRUCTURED_TYPE, address.getTarget().getArtifactKind());
         assertEquals("[street, city]", names(address.getTarget()));
-        assertEquals("[address.street, address.city]", columns(address));
+        assertEquals("[address.street, address.city]", columns(address.getDbColumns()));
         assertEquals(1, address.getMinTargetCardinality());
 
         CdsDerivedTypeAssociation shipTo = (CdsDerivedTypeAssociation) association(header, "shipTo");
-        assertEquals("[shipTo.street, shipTo.city]", columns(shipTo));
+        assertEquals("[shipTo.street, shipTo.city]", columns(shipTo.getDbColumns()));
         assertFalse(shipTo.isScalar());
         assertEquals("sample::sales.ShipTo", shipTo.getTarget().getTableName());
 
@@ -106,13 +79,13 @@ public class CdsImportTest
         CdsForeignKeyAssociation toHeader = (CdsForeignKeyAssociation) association(items.getTarget(), "header");
         assertEquals(CdsForeignKeyAssociation.class, toHeader.getClass());
         assertEquals(Collections.singletonMap("header.id", "headerId"), toHeader.getAliases());
-        assertEquals("[header.id]", columns(toHeader));
+        assertEquals("[header.id]", columns(toHeader.getDbColumns()));
         assertEquals(1, toHeader.getMinTargetCardinality());
         assertEquals(1, toHeader.getMaxTargetCardinality());
         assertFalse(toHeader.mayBeOptional());
 
         assertEquals("[id, note, total, address.street, address.city, shipTo.street, shipTo.city]",
-                header.getDbColumns().stream().map(DBColumn::getName).collect(Collectors.toList()).toString());
+                columns(header.getDbColumns()));
     }
 
     @Test
@@ -125,6 +98,17 @@ public class CdsImportTest
         assertEquals("IN", parameter.getAux());
         assertEquals(CdsDataType.INTEGER, parameter.getDbColumn().getType());
         assertFalse(field(view, "id") instanceof CdsParameter);
+    }
+
+    @Test
+    public void importsAnnotationOfStructuredType()
+    {
+        CdsArtifact product = CdsImportManager.imp(connection, new CdsIdentifier(SCHEMA, "sample::sales.Product"));
+        CdsArtifactAnnotation audit = (CdsArtifactAnnotation) product.getAnnotations().iterator().next();
+        assertEquals("{ createdBy: 'admin' }", audit.getValue());
+        assertEquals(CdsArtifactKind.STRUCTURED_TYPE, audit.getArtifactKind());
+        assertEquals("[createdBy]", names(audit.getArtifact()));
+        assertEquals(20, field(audit.getArtifact(), "createdBy").getDbColumn().getSize());
     }
 
     @Test
@@ -160,7 +144,7 @@ public class CdsImportTest
                 .setImporter(new CdsDatabaseImporter(connection, new CdsArtifactDefinitionManagerNoCache(connection)))
                 .imp(new CdsIdentifier(SCHEMA, HEADER));
         assertEquals("[id, note, total, address, shipTo, items, openItems]", names(header));
-        assertEquals("[address.street, address.city]", columns(association(header, "address")));
+        assertEquals("[address.street, address.city]", columns(association(header, "address").getDbColumns()));
         assertEquals(7, header.getDbColumns().size());
         assertLabel("Sales order header", header.getAnnotations());
         assertSame(header, association(association(header, "items").getTarget(), "header").getTarget());
@@ -178,27 +162,6 @@ public class CdsImportTest
         String item = association(header, "items").getTarget().prettyPrint(true);
         assertTrue(item, item.contains("\n    self reference") && item.contains("\n    " + HEADER));
         assertFalse(item, item.contains("used types"));
-    }
-
-    static String names(CdsArtifact artifact)
-    {
-        return artifact.getEntityElements().stream().map(CdsEntityElement::getName).collect(Collectors.toList())
-                .toString();
-    }
-
-    static String columns(CdsEntityElement element)
-    {
-        return element.getDbColumns().stream().map(DBColumn::getName).collect(Collectors.toList()).toString();
-    }
-
-    static CdsField field(CdsArtifact artifact, String name)
-    {
-        return artifact.getFields().stream().filter(f -> f.getName().equals(name)).findAny().get();
-    }
-
-    static CdsAssociation association(CdsArtifact artifact, String name)
-    {
-        return artifact.getAssociations().stream().filter(a -> a.getName().equals(name)).findAny().get();
     }
 
     private static void assertLabel(String value, java.util.Set<CdsAnnotation> annotations)
