@@ -57,7 +57,11 @@ INSERT INTO SYS.CDS_ARTIFACT_DEFINITIONS VALUES
 ('SAMPLE', 'sample::sales.OpenItems', '', 'VIEW', '', '', 'FALSE', NULL, NULL, NULL, 80, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
 ('SAMPLE', 'sample::sales.OpenItems', 'minQuantity', 'PARAMETER', 'sample::sales.OpenItems', '', 'FALSE', NULL, 'sap.cds::Integer', 'PRIMITIVE_TYPE', 81, 'INTEGER', NULL, NULL, 'TRUE', 'FALSE', NULL, 'IN'),
 ('SAMPLE', 'sample::sales.OpenItems', 'id', 'ELEMENT', 'sample::sales.OpenItems', '', 'FALSE', NULL, 'sap.cds::Integer', 'PRIMITIVE_TYPE', 82, 'INTEGER', NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
-('SAMPLE', 'sample::sales.OpenItems', 'quantity', 'ELEMENT', 'sample::sales.OpenItems', '', 'FALSE', NULL, 'sap.cds::Integer', 'PRIMITIVE_TYPE', 83, 'INTEGER', NULL, NULL, 'TRUE', 'FALSE', NULL, NULL);
+('SAMPLE', 'sample::sales.OpenItems', 'quantity', 'ELEMENT', 'sample::sales.OpenItems', '', 'FALSE', NULL, 'sap.cds::Integer', 'PRIMITIVE_TYPE', 83, 'INTEGER', NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
+-- a second namespace: context other::misc { entity Memo { key id : Integer; } }
+('SAMPLE', 'other::misc', '', 'CONTEXT', '', '', 'FALSE', NULL, NULL, NULL, 90, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
+('SAMPLE', 'other::misc.Memo', '', 'ENTITY', '', '', 'FALSE', NULL, NULL, NULL, 91, NULL, NULL, NULL, 'TRUE', 'FALSE', NULL, NULL),
+('SAMPLE', 'other::misc.Memo', 'id', 'ELEMENT', 'other::misc.Memo', '', 'FALSE', NULL, 'sap.cds::Integer', 'PRIMITIVE_TYPE', 92, 'INTEGER', NULL, NULL, 'FALSE', 'TRUE', NULL, NULL);
 
 INSERT INTO SYS.CDS_ASSOCIATIONS VALUES
 ('SAMPLE', 'sample::sales.Header.items', 'SAMPLE', 'sample::sales.Item', 'FOREIGN_KEY_IMPLICIT', 0, -1, NULL),

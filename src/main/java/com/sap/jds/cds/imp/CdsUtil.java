@@ -3,8 +3,10 @@ package com.sap.jds.cds.imp;
 import com.sap.jds.cds.model.CdsArtifact;
 import com.sap.jds.cds.model.assoc.CdsAssociation;
 import com.sap.jds.cds.model.assoc.CdsAssociationBuilder;
+import com.sap.jds.cds.model.assoc.CdsCardinalityAssociation;
 import com.sap.jds.cds.model.assoc.CdsDerivedTypeAssociation;
 import com.sap.jds.cds.model.assoc.CdsForeignKeyAssociation;
+import com.sap.jds.cds.model.assoc.CdsForeignKeyToManyAssociation;
 import com.sap.jds.cds.model.assoc.CdsScalarTypeAssociation;
 import com.sap.jds.cds.model.assoc.CdsUnmanagedAssociation;
 import com.sap.jds.cds.model.assoc.CdsViaBacklinkAssociation;
@@ -51,6 +53,7 @@ public final class CdsUtil
             // Fields are taken over as given; associations are rebuilt below so they point at
             // builders instead of built artifacts.
             entityOrTypeBuilder.setFields(artifact.getFields());
+            entityOrTypeBuilder.addAnnotations(artifact.getAnnotations());
             knownArtifactBuilder.put(artifact.getTableName(), entityOrTypeBuilder);
             for (CdsAssociation association : artifact.getAssociations())
             {
@@ -74,15 +77,33 @@ public final class CdsUtil
     }
 
     /**
-     * Maps each association kind to the matching builder with the given target builder. The order
-     * of the checks matters, since isAssignableFrom also matches subclasses: the first matching
-     * branch wins. Unknown kinds throw JdsException; unmanaged ones return null.
+     * Maps each association kind to the matching builder with the given target builder. Since
+     * isAssignableFrom also matches subclasses, each subclass is checked before its parent class.
+     * Unknown kinds throw JdsException; unmanaged ones return null.
      */
     public static <T extends CdsAssociation> CdsAssociationBuilder associationToBuilder(T association,
             CdsArtifact.Builder target)
     {
         CdsAssociationBuilder associationBuilder;
-        if (CdsForeignKeyAssociation.class.isAssignableFrom(association.getClass()))
+        if (CdsViaBacklinkAssociationR.class.isAssignableFrom(association.getClass()))
+        {
+            CdsViaBacklinkAssociationR viaBacklinkAssociationR = CdsViaBacklinkAssociationR.class.cast(association);
+            associationBuilder = new CdsViaBacklinkAssociationR.Builder(association.getName(),
+                    target,
+                    viaBacklinkAssociationR.getAliases(),
+                    association.mayBeOptional())
+                    .setDbColumns(viaBacklinkAssociationR.getDbColumns());
+        }
+        else if (CdsForeignKeyToManyAssociation.class.isAssignableFrom(association.getClass()))
+        {
+            CdsForeignKeyToManyAssociation foreignKeyToManyAssociation = CdsForeignKeyToManyAssociation.class.cast(association);
+            associationBuilder = new CdsForeignKeyToManyAssociation.Builder(association.getName(),
+                    target,
+                    foreignKeyToManyAssociation.getAliases(),
+                    association.mayBeOptional())
+                    .setDbColumns(foreignKeyToManyAssociation.getDbColumns());
+        }
+        else if (CdsForeignKeyAssociation.class.isAssignableFrom(association.getClass()))
         {
             CdsForeignKeyAssociation foreignKeyAssociation = CdsForeignKeyAssociation.class.cast(association);
             associationBuilder = new CdsForeignKeyAssociation.Builder(association.getName(),
@@ -98,15 +119,6 @@ public final class CdsUtil
                     target,
                     viaBacklinkAssociation.getTargetAssociation().getName(),
                     association.mayBeOptional());
-        }
-        else if (CdsViaBacklinkAssociationR.class.isAssignableFrom(association.getClass()))
-        {
-            CdsViaBacklinkAssociationR viaBacklinkAssociationR = CdsViaBacklinkAssociationR.class.cast(association);
-            associationBuilder = new CdsViaBacklinkAssociationR.Builder(association.getName(),
-                    target,
-                    viaBacklinkAssociationR.getAliases(),
-                    association.mayBeOptional())
-                    .setDbColumns(viaBacklinkAssociationR.getDbColumns());
         }
         else if (CdsViaEntityAssociation.class.isAssignableFrom(association.getClass()))
         {
@@ -139,6 +151,7 @@ public final class CdsUtil
                     target,
                     association.getPosition());
             derivedBuilder.setDbColumns(derivedTypeAssociation.getDbColumns());
+            derivedBuilder.setScalarAssociation(derivedTypeAssociation.isScalar());
             associationBuilder = derivedBuilder;
         }
         else if (CdsScalarTypeAssociation.class.isAssignableFrom(association.getClass()))
@@ -170,7 +183,16 @@ public final class CdsUtil
             throw new JdsException("the association class " + association.getClass()
                     + " is not supported.", JdsException.ExceptionType.UNSUPPORTEDFEATURE);
         }
-        // Key, nullable and position are copied the same way for every supported kind.
+        // Cardinalities, annotations, key, nullable and position are copied the same way for every
+        // supported kind.
+        if (association instanceof CdsCardinalityAssociation)
+        {
+            CdsCardinalityAssociation cardinalityAssociation = CdsCardinalityAssociation.class.cast(association);
+            ((CdsCardinalityAssociation.Builder) associationBuilder).setTargetCardinalities(
+                    cardinalityAssociation.getMinTargetCardinality(),
+                    cardinalityAssociation.getMaxTargetCardinality());
+        }
+        ((CdsAssociation.Builder) associationBuilder).addAnnotations(association.getAnnotations());
         return associationBuilder
                 .setIsKey(association.isKey())
                 .setIsNullable(association.isNullable())

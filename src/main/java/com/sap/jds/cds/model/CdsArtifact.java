@@ -10,6 +10,7 @@ import com.sap.jds.cds.model.assoc.CdsForeignKeyAssociation;
 import com.sap.jds.cds.model.assoc.CdsForeignKeyToManyAssociation;
 import com.sap.jds.cds.model.assoc.CdsScalarTypeAssociation;
 import com.sap.jds.cds.model.assoc.CdsUnmanagedAssociation;
+import com.sap.jds.cds.model.assoc.CdsViaBacklinkAssociationR;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -150,9 +151,9 @@ public class CdsArtifact implements Serializable {
 		}
 		
 		for (CdsAssociation association : this.associations) {
-			// Exact class checks: a subclass of any listed association type, or any other
-			// association class, adds no columns.
-			if (association.getClass() == CdsForeignKeyAssociation.class) {
+			// Exact class checks: a via-backlink R adds its columns like the foreign key
+			// association it replaces; any other association class adds no columns.
+			if (association.getClass() == CdsForeignKeyAssociation.class || association.getClass() == CdsViaBacklinkAssociationR.class) {
 				dbColumns.addAll(association.getDbColumns());
 			} else if (association.getClass() == CdsForeignKeyToManyAssociation.class) {
 				dbColumns.addAll(association.getDbColumns());

@@ -9,6 +9,10 @@ import com.sap.jds.cds.imp.db.CdsArtifactDefinitionManagerNoCache;
 import com.sap.jds.cds.imp.db.CdsDatabaseImporter;
 import com.sap.jds.cds.model.CdsArtifact;
 import com.sap.jds.cds.model.CdsIdentifier;
+import com.sap.jds.cds.model.annotations.CdsAnnotation;
+import com.sap.jds.cds.model.assoc.CdsAssociation;
+import com.sap.jds.cds.model.assoc.CdsCardinalityAssociation;
+import com.sap.jds.cds.model.assoc.CdsForeignKeyToManyAssociation;
 import com.sap.jds.cds.model.assoc.CdsViaBacklinkAssociation;
 import com.sap.jds.cds.model.assoc.CdsViaBacklinkAssociationR;
 import com.sap.jds.cds.model.assoc.CdsViaEntityAssociation;
@@ -20,8 +24,10 @@ import com.sap.jds.cds.model.config.CdsViaEntityConfiguration;
 import com.sap.jds.importer.JdsException;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -50,6 +56,31 @@ public class CdsConfiguredImportTest extends SampleCatalogTest
         assertEquals(Collections.singletonMap("header.id", "headerId"), toHeader.getAliases());
         assertFalse(toHeader.isKey());
         assertFalse(toHeader.isNullable());
+        // the replaced foreign key's column stays a column of the table
+        assertEquals("[id, quantity, header.id, parent.id]", columns(item.getDbColumns()));
+        CdsArtifact rebuilt = CdsUtil.artifactToBuilder(item, new HashMap<>()).build(new HashMap<>());
+        assertEquals(CdsViaBacklinkAssociationR.class, association(rebuilt, "header").getClass());
+    }
+
+    @Test
+    public void whatNoConfigurationTouchesMatchesThePlainImport()
+    {
+        CdsArtifact header = CdsImportManager.imp(connection,
+                Collections.singletonList(new CdsConfiguration(new CdsIdentifier(SCHEMA, HEADER))))
+                .iterator().next();
+        assertEquals("[Sales order header]", header.getAnnotations().stream().map(CdsAnnotation::getValue)
+                .collect(Collectors.toList()).toString());
+        CdsCardinalityAssociation items = (CdsCardinalityAssociation) association(header, "items");
+        assertEquals(CdsForeignKeyToManyAssociation.class, items.getClass());
+        assertEquals("0..-1", cardinalities(items));
+        assertEquals("1..1", cardinalities(association(header, "address")));
+        assertEquals("1..1", cardinalities(association(items.getTarget(), "header")));
+    }
+
+    private static String cardinalities(CdsAssociation association)
+    {
+        CdsCardinalityAssociation cardinalityAssociation = (CdsCardinalityAssociation) association;
+        return cardinalityAssociation.getMinTargetCardinality() + ".." + cardinalityAssociation.getMaxTargetCardinality();
     }
 
     @Test

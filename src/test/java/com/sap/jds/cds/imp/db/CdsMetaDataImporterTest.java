@@ -16,21 +16,22 @@ public class CdsMetaDataImporterTest extends SampleCatalogTest
 {
     private static final String ENTITIES = "[sample::sales.Header, sample::sales.Item, sample::sales.Product, "
             + "sample::sales.ProductTag, sample::sales.Tag]";
+    private static final String ALL_ENTITIES = "[other::misc.Memo, " + ENTITIES.substring(1);
 
     @Test
     public void browsesTheSchema()
     {
         CdsMetaDataImporter importer = new CdsMetaDataImporter(connection, SCHEMA);
-        assertEquals("[sample::sales]", importer.getCdsNamespaces().toString());
-        assertEquals(ENTITIES, new TreeSet<>(importer.getEntitiesInSchema()).toString());
+        assertEquals("[other::misc, sample::sales]", new TreeSet<>(importer.getCdsNamespaces()).toString());
+        assertEquals(ALL_ENTITIES, new TreeSet<>(importer.getEntitiesInSchema()).toString());
         assertEquals(ENTITIES, new TreeSet<>(importer.getEntitiesInNamespace("sample")).toString());
         assertEquals("[sample::sales.OpenItems]", importer.getViewsInSchema().toString());
         assertEquals(6, importer.getEntitiesAndViewsInNamespace("sample").size());
         assertEquals("[]", importer.getEntitiesInNamespace("sales").toString());
 
         assertEquals(ENTITIES, tableNames(importer.getCdsEntitiesInNamespace("sample")));
-        assertEquals(ENTITIES, tableNames(importer.getCdsEntitiesInSchema()));
-        assertEquals(ENTITIES, tableNames(importer.getEntityArtifactsInContainer()));
+        assertEquals(ALL_ENTITIES, tableNames(importer.getCdsEntitiesInSchema()));
+        assertEquals(ALL_ENTITIES, tableNames(importer.getEntityArtifactsInContainer()));
         CdsArtifact view = importer.getCdsViewsInSchema().get(0);
         assertEquals(CdsArtifactKind.VIEW, view.getArtifactKind());
         assertEquals("sales", view.getContextName());
