@@ -9,7 +9,6 @@ import com.sap.jds.cds.imp.db.CdsArtifactDefinitionManagerNoCache;
 import com.sap.jds.cds.imp.db.CdsDatabaseImporter;
 import com.sap.jds.cds.model.CdsArtifact;
 import com.sap.jds.cds.model.CdsIdentifier;
-import com.sap.jds.cds.model.annotations.CdsAnnotation;
 import com.sap.jds.cds.model.assoc.CdsAssociation;
 import com.sap.jds.cds.model.assoc.CdsCardinalityAssociation;
 import com.sap.jds.cds.model.assoc.CdsForeignKeyToManyAssociation;
@@ -27,7 +26,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -68,8 +66,7 @@ public class CdsConfiguredImportTest extends SampleCatalogTest
         CdsArtifact header = CdsImportManager.imp(connection,
                 Collections.singletonList(new CdsConfiguration(new CdsIdentifier(SCHEMA, HEADER))))
                 .iterator().next();
-        assertEquals("[Sales order header]", header.getAnnotations().stream().map(CdsAnnotation::getValue)
-                .collect(Collectors.toList()).toString());
+        assertLabel("Sales order header", header.getAnnotations());
         CdsCardinalityAssociation items = (CdsCardinalityAssociation) association(header, "items");
         assertEquals(CdsForeignKeyToManyAssociation.class, items.getClass());
         assertEquals("0..-1", cardinalities(items));

@@ -13,9 +13,7 @@ import com.sap.jds.cds.model.CdsArtifactKind;
 import com.sap.jds.cds.model.CdsDataType;
 import com.sap.jds.cds.model.CdsIdentifier;
 import com.sap.jds.cds.model.DBColumn;
-import com.sap.jds.cds.model.annotations.CdsAnnotation;
 import com.sap.jds.cds.model.annotations.CdsArtifactAnnotation;
-import com.sap.jds.cds.model.annotations.CdsPrimitiveAnnotation;
 import com.sap.jds.cds.model.assoc.CdsDerivedTypeAssociation;
 import com.sap.jds.cds.model.assoc.CdsForeignKeyAssociation;
 import com.sap.jds.cds.model.assoc.CdsForeignKeyToManyAssociation;
@@ -162,14 +160,5 @@ public class CdsImportTest extends SampleCatalogTest
         String item = association(header, "items").getTarget().prettyPrint(true);
         assertTrue(item, item.contains("\n    self reference") && item.contains("\n    " + HEADER));
         assertFalse(item, item.contains("used types"));
-    }
-
-    private static void assertLabel(String value, java.util.Set<CdsAnnotation> annotations)
-    {
-        assertEquals(1, annotations.size());
-        CdsPrimitiveAnnotation label = (CdsPrimitiveAnnotation) annotations.iterator().next();
-        assertEquals("sample::Label", label.getIdentifier().getTableName());
-        assertEquals(value, label.getValue());
-        assertEquals(CdsDataType.STRING, label.getDataType());
     }
 }

@@ -1,8 +1,13 @@
 package com.sap.jds.cds.imp;
 
+import static org.junit.Assert.assertEquals;
+
 import com.sap.jds.cds.example.ImportExample;
 import com.sap.jds.cds.model.CdsArtifact;
+import com.sap.jds.cds.model.CdsDataType;
 import com.sap.jds.cds.model.DBColumn;
+import com.sap.jds.cds.model.annotations.CdsAnnotation;
+import com.sap.jds.cds.model.annotations.CdsPrimitiveAnnotation;
 import com.sap.jds.cds.model.assoc.CdsAssociation;
 import com.sap.jds.cds.model.assoc.CdsEntityElement;
 import com.sap.jds.cds.model.assoc.CdsField;
@@ -11,6 +16,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -63,5 +69,14 @@ public abstract class SampleCatalogTest
     protected static CdsAssociation association(CdsArtifact artifact, String name)
     {
         return artifact.getAssociations().stream().filter(a -> a.getName().equals(name)).findAny().get();
+    }
+
+    protected static void assertLabel(String value, Set<CdsAnnotation> annotations)
+    {
+        assertEquals(1, annotations.size());
+        CdsPrimitiveAnnotation label = (CdsPrimitiveAnnotation) annotations.iterator().next();
+        assertEquals("sample::Label", label.getIdentifier().getTableName());
+        assertEquals(value, label.getValue());
+        assertEquals(CdsDataType.STRING, label.getDataType());
     }
 }
