@@ -56,8 +56,19 @@ public class UnsupportedMarker implements Marker {
 		return this.contains(other.getName());
 	}
 
+	/**
+	 * True for this marker's own name and for the name of any reference, nested ones included.
+	 */
 	@Override
 	public boolean contains(String name) {		
-		return this.references.containsKey(name);
+		if (this.name.equals(name)) {
+			return true;
+		}
+		for (Marker reference : this.references.values()) {
+			if (reference.contains(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

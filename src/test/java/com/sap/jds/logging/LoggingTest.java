@@ -10,6 +10,7 @@ import java.util.Iterator;
 
 import org.junit.Test;
 import org.slf4j.Marker;
+import org.slf4j.MarkerFactory;
 
 public class LoggingTest
 {
@@ -46,6 +47,13 @@ public class LoggingTest
         assertTrue(marker.remove(new UnsupportedMarker()));
         assertFalse(marker.remove(reference));
         assertFalse(marker.hasReferences());
-        assertFalse(marker.contains("UNSUPPORTED"));
+        assertTrue(marker.contains("UNSUPPORTED"));
+        assertTrue(marker.contains(marker));
+        assertFalse(marker.contains("NESTED"));
+
+        Marker outer = MarkerFactory.getDetachedMarker("OUTER");
+        outer.add(MarkerFactory.getDetachedMarker("NESTED"));
+        marker.add(outer);
+        assertTrue(marker.contains("NESTED"));
     }
 }

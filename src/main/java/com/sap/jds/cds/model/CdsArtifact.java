@@ -50,8 +50,9 @@ public class CdsArtifact implements Serializable {
 		
 		// Elements are ordered and deduplicated by position alone. Two elements with the same
 		// position count as equal to the TreeSet, so the later one is dropped. The subtraction is
-		// correct only while positions stay small enough not to overflow int.
-		Comparator<CdsEntityElement> entityElementComparator = (CdsEntityElement e1, CdsEntityElement e2) -> e1.getPosition() - e2.getPosition();
+		// correct only while positions stay small enough not to overflow int. The comparator is
+		// serializable, as the sorted sets that keep it are serialized with this artifact.
+		Comparator<CdsEntityElement> entityElementComparator = (Comparator<CdsEntityElement> & Serializable) (CdsEntityElement e1, CdsEntityElement e2) -> e1.getPosition() - e2.getPosition();
 		NavigableSet<CdsEntityElement> entityElements = new TreeSet<CdsEntityElement>(entityElementComparator);
 		entityElements.addAll(fields);
 		for (CdsAssociationBuilder associationBuilder : associationBuilders) {

@@ -1,5 +1,7 @@
 package com.sap.jds.cds.model;
 
+import java.io.Serializable;
+import java.util.Objects;
 import java.util.Optional;
 
 /**
@@ -8,7 +10,9 @@ import java.util.Optional;
  * complete CDS name for an artifact, the local name without the namespace, the context,
  * and the entity name (without the context)
  */
-public class CdsIdentifier {
+public class CdsIdentifier implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private static final String NAMESPACE_DELIMITER = "::";
 	private static final String CONTEXT_NAME_DELIMITER = ".";
 	/**
@@ -34,7 +38,8 @@ public class CdsIdentifier {
 	 * share a hash.
 	 */
 	private boolean isImplicit = false;
-	private Optional<CdsIdentifier> parent = Optional.ofNullable(null);
+	// kept as a plain reference, as Optional is not serializable
+	private CdsIdentifier parent = null;
 
     /**
      * All parts come from tableName; on "ns::ctx.sub.E" this gives namespace "ns", context
@@ -286,9 +291,9 @@ public class CdsIdentifier {
 	 */
 
 	public void setParent(CdsIdentifier parent) {
-		// Optional.of throws NullPointerException on null, so a parent once set cannot be cleared
+		// A null parent throws NullPointerException, so a parent once set cannot be cleared
 		// through this method.
-		this.parent = Optional.of(parent);
+		this.parent = Objects.requireNonNull(parent);
 	}
 
 	/**
@@ -298,7 +303,7 @@ public class CdsIdentifier {
 	 */
 
 	public Optional<CdsIdentifier> getParent() {
-		 return this.parent;
+		 return Optional.ofNullable(this.parent);
 	}
 
 }

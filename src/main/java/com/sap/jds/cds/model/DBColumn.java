@@ -202,21 +202,20 @@ public class DBColumn implements Serializable, Comparable<DBColumn> {
 		}
 
 		/**
-		 * Matches only DBColumn instances by column id, so a Builder is never equal to another
-		 * Builder.
+		 * Matches other Builders by column id.
 		 */
 		@Override
 		public boolean equals(final Object other) {
 			if (this == other) {
 				return true;
 			}
-			if (!(other instanceof DBColumn)) {
+			if (!(other instanceof Builder)) {
 				return false;
 			}
 
-			final DBColumn that = (DBColumn) other;
+			final Builder that = (Builder) other;
 
-			return this.columnId - that.getColumnId() == 0;
+			return this.columnId - that.columnId == 0;
 		}
 
 		/**

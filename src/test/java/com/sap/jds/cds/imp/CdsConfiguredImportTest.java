@@ -81,7 +81,7 @@ public class CdsConfiguredImportTest extends SampleCatalogTest
     }
 
     @Test
-    public void viaEntityAddsAssociationsThroughTheLinkEntity()
+    public void viaEntityAddsAssociationsThroughTheLinkEntity() throws Exception
     {
         Set<CdsArtifact> imported = CdsImportManager.imp(connection, viaEntity("product", "tag"), true);
         assertEquals("[" + PRODUCT + ", " + TAG + "]", tableNames(imported));
@@ -100,6 +100,7 @@ public class CdsConfiguredImportTest extends SampleCatalogTest
         assertEquals(TAG, tags.getTarget().getTableName());
         assertEquals("tags", products.getOriginalAssociationName());
         assertSame(product, products.getTarget());
+        assertEquals("[tag.id]", columns(((CdsViaEntityAssociation) association(serializedCopy(product), "tags")).getTargetColumns()));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.sap.jds.cds.model.assoc.CdsUnmanagedAssociation;
 import com.sap.jds.importer.JdsException;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -84,6 +85,25 @@ public class CdsImportTest extends SampleCatalogTest
 
         assertEquals("[id, note, total, address.street, address.city, shipTo.street, shipTo.city]",
                 columns(header.getDbColumns()));
+    }
+
+    @Test
+    public void unmanagedBuilderKeepsTheGivenMaximum()
+    {
+        CdsArtifact.Builder target = new CdsArtifact.Builder(new CdsIdentifier(SCHEMA, ITEM), CdsArtifactKind.ENTITY);
+        CdsArtifact.Builder source = new CdsArtifact.Builder(new CdsIdentifier(SCHEMA, HEADER), CdsArtifactKind.ENTITY);
+        source.addAssociationBuilder(new CdsUnmanagedAssociation.Builder("openItems", target, -1, "openItems.quantity > 0").setPosition(0));
+        CdsUnmanagedAssociation openItems = (CdsUnmanagedAssociation) source.build(new HashMap<>()).getAssociations().first();
+        assertEquals(-1, openItems.getMaxTargetCardinality());
+    }
+
+    @Test
+    public void importedArtifactSerializes() throws Exception
+    {
+        CdsArtifact header = CdsImportManager.imp(connection, new CdsIdentifier(SCHEMA, HEADER));
+        CdsArtifact copy = serializedCopy(header);
+        assertEquals(names(header), names(copy));
+        assertEquals(ITEM, association(copy, "items").getTarget().getTableName());
     }
 
     @Test

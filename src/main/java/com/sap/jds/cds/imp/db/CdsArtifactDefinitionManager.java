@@ -45,12 +45,11 @@ public abstract class CdsArtifactDefinitionManager {
      *
      */
     protected NavigableSet<CdsArtifactDefinition> fetchArtifactDefinitionsFromDatabase(CdsArtifactIdentifier artifactId) {
-        // The statement and result set are not closed here.
-        try {
-	    	PreparedStatement statement = connection.prepareStatement(
+        // Closing the statement also closes its result set.
+        try (PreparedStatement statement = connection.prepareStatement(
 					"SELECT " +
 				    CdsArtifactDefinition.getSelectString() +
-				    " FROM CDS_ARTIFACT_DEFINITION(?, ?)");
+				    " FROM CDS_ARTIFACT_DEFINITION(?, ?)")) {
 
 		    statement.setString(1, artifactId.schemaName);
 		    statement.setString(2, artifactId.artifactName);
@@ -84,15 +83,13 @@ public abstract class CdsArtifactDefinitionManager {
     }
     
     /**
-     * Returns an empty list when nothing matches, and also when the query fails, since the error
-     * is only printed.
+     * Returns an empty list when nothing matches; a failed query throws a DB-typed JdsException.
      */
     public List<CdsAnnotationValue> fetchAnnotationValues(String schemaName,String artifactName, String elementName) {
     	List<CdsAnnotationValue> annValues = new ArrayList<>() ;
-    	try {
-	    	PreparedStatement statement = connection.prepareStatement(
+    	try (PreparedStatement statement = connection.prepareStatement(
 					"SELECT ANNOTATION_SCHEMA_NAME, ANNOTATION_NAME, VALUE FROM SYS.CDS_ANNOTATION_VALUES "
-		    		+ "WHERE SCHEMA_NAME = ? AND ARTIFACT_NAME = ? AND ELEMENT_NAME=?");
+		    		+ "WHERE SCHEMA_NAME = ? AND ARTIFACT_NAME = ? AND ELEMENT_NAME=?")) {
 
 		    statement.setString(1, schemaName);
 		    statement.setString(2, artifactName);
@@ -108,7 +105,7 @@ public abstract class CdsArtifactDefinitionManager {
 		    }
         }
         catch (SQLException e) {
-        	e.printStackTrace();
+        	throw new JdsException(e.getMessage(), JdsException.ExceptionType.DB);
         }
 		return annValues;
     }
@@ -117,14 +114,13 @@ public abstract class CdsArtifactDefinitionManager {
      * Looks up the association by the element's used artifact schema and name.
      */
     public CdsAssociationDefinition getAssociationDefinition(CdsArtifactDefinition artifactElementDefinition) {
-    	try {
-	    	PreparedStatement statement = connection.prepareStatement(
+    	try (PreparedStatement statement = connection.prepareStatement(
 			    "SELECT associations.TARGET_ARTIFACT_SCHEMA_NAME, associations.TARGET_ARTIFACT_NAME, " +
 			    "associations.ASSOCIATION_KIND, " +
 			    "associations.TARGET_CARDINALITY_MIN, associations.TARGET_CARDINALITY_MAX, " +
 			    "associations.JOIN_CONDITION " +
 			    "FROM SYS.CDS_ASSOCIATIONS AS associations " +
-			    "WHERE associations.SCHEMA_NAME=? AND associations.ASSOCIATION_NAME= ?" );
+			    "WHERE associations.SCHEMA_NAME=? AND associations.ASSOCIATION_NAME= ?" )) {
 
 		    statement.setString(1, artifactElementDefinition.usedArtifactSchema);
 		    statement.setString(2, artifactElementDefinition.usedArtifactName);

@@ -347,9 +347,9 @@ public class CdsDatabaseImporter implements CdsImporter {
 					break;
 				case DERIVED_TYPE: {
 					// A derived-type element with its own SQL type is modelled as a scalar
-					// association. Otherwise the derived type itself is imported and linked to its
-					// columns.
-					if (artifactElementDefinition.sqlDataTypeName != null) {
+					// association; an empty SQL type name counts as none. Otherwise the derived
+					// type itself is imported and linked to its columns.
+					if (artifactElementDefinition.sqlDataTypeName != null && !artifactElementDefinition.sqlDataTypeName.equals("")) {
 						CdsAssociationBuilder derivedScalarBuilder = this.generateScalarAssociationBuilder(
 								position, artifactElementDefinition, dbColumns, annotations);
 						entityBuilder.addAssociationBuilder(derivedScalarBuilder);

@@ -121,13 +121,12 @@ public class CdsMetaDataImporter {
 	}
 
 	/**
-	 * Any SQLException is printed and swallowed, so a failed query gives an empty or partial list
-	 * instead of an exception. A null parameter is left unbound rather than set to SQL NULL.
+	 * A failed query throws a DB-typed JdsException. A null parameter is left unbound rather than
+	 * set to SQL NULL.
 	 */
 	private List<String> executeSimpleQuery(String query, String parameter) {
 		List<String> result = new ArrayList<>();
-		try {
-			PreparedStatement statement = conn.prepareStatement(query);
+		try (PreparedStatement statement = conn.prepareStatement(query)) {
 			if (parameter != null) {
 				statement.setString(1,  parameter);
 			}
@@ -136,19 +135,18 @@ public class CdsMetaDataImporter {
 				result.add(rs.getString(1));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new JdsException(e.getMessage(), JdsException.ExceptionType.DB);
 		}
 		return result;
 	}
 	
 	/**
 	 * Same contract as the one-parameter form: each null parameter is left unbound, and SQL errors
-	 * give an empty or partial list.
+	 * throw a DB-typed JdsException.
 	 */
 	private List<String> executeSimpleQuery(String query, String parameter1, String parameter2) {
 		List<String> result = new ArrayList<>();
-		try {
-			PreparedStatement statement = conn.prepareStatement(query);
+		try (PreparedStatement statement = conn.prepareStatement(query)) {
 			if (parameter1 != null) {
 				statement.setString(1,  parameter1);
 			}
@@ -160,7 +158,7 @@ public class CdsMetaDataImporter {
 				result.add(rs.getString(1));
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new JdsException(e.getMessage(), JdsException.ExceptionType.DB);
 		}
 		return result;
 	}

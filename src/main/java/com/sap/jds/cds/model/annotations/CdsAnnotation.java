@@ -3,6 +3,7 @@ package com.sap.jds.cds.model.annotations;
 import com.sap.jds.cds.model.CdsArtifactKind;
 import com.sap.jds.cds.model.CdsIdentifier;
 
+import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -11,7 +12,9 @@ import java.util.Set;
  * Annotation with identifier, artifact kind and raw value; nested annotations are kept in a hash
  * set, so duplicates collapse according to the subclasses' equals.
  */
-public abstract class CdsAnnotation {
+public abstract class CdsAnnotation implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private final CdsIdentifier identifier;
 
 	private final CdsArtifactKind artifactKind;

@@ -59,7 +59,8 @@ public class CdsUnmanagedAssociation extends CdsCardinalityAssociation
 		protected Set<DBColumn> columns = new TreeSet<>((c1,c2) -> c1.getColumnId()-c2.getColumnId());
 		private final String onCondition;
 		/**
-		 * Stored but never passed on; build uses the inherited maxTargetCardinality instead.
+		 * The maximum given to the constructor; it is also the inherited maxTargetCardinality that
+		 * build uses, until setTargetCardinalities sets another one.
 		 */
 		private final int maximumTargetCardinality;
 
@@ -68,6 +69,7 @@ public class CdsUnmanagedAssociation extends CdsCardinalityAssociation
 			super(name, targetBuilder);
 			this.onCondition = onCondition;
 			this.maximumTargetCardinality = maximumTargetCardinality;
+			this.maxTargetCardinality = maximumTargetCardinality;
 		}
 
 		public Builder setDbColumns(Set<DBColumn> columns)
