@@ -36,9 +36,9 @@ public abstract class CdsEntityElement implements Serializable {
 		this.name = name;
 		this.isKey = isKey;
 		this.isNullable = isNullable;
-		// Subtraction is exact as long as column ids stay far from the int limits; columns sharing
-		// an id collapse to one. The comparator is serialized with the element, so it is serializable.
-		final Comparator<DBColumn> columnComparator = (Comparator<DBColumn> & Serializable) (c1, c2) -> c1.getColumnId() - c2.getColumnId();
+		// DBColumn's natural order is by column id, so columns sharing an id collapse to one. The
+		// natural-order comparator is serializable, as the element that keeps it is.
+		final Comparator<DBColumn> columnComparator = Comparator.naturalOrder();
 		final NavigableSet<DBColumn> sortedDbColumns = new TreeSet<>(columnComparator);
 		sortedDbColumns.addAll(dbColumns);
 		// Both sets are wrapped read-only; the caller's annotation set is wrapped, not copied.

@@ -5,9 +5,7 @@ import com.sap.jds.cds.model.CdsIdentifier;
 import com.sap.jds.cds.model.DBColumn;
 import com.sap.jds.cds.model.annotations.CdsAnnotation;
 
-import java.io.Serializable;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -60,10 +58,10 @@ public class CdsForeignKeyAssociation extends CdsCardinalityAssociation
 	{
 		/**
 		 * Columns are kept sorted by column id; two columns with the same id count as duplicates
-		 * and only the first is kept. A via-entity association keeps this set, so its comparator
-		 * is serializable.
+		 * and only the first is kept. The set uses DBColumn's natural order, the column id, and so
+		 * serializes with a via-entity association that keeps it.
 		 */
-		protected Set<DBColumn> columns = new TreeSet<>((Comparator<DBColumn> & Serializable) (c1,c2) -> c1.getColumnId()-c2.getColumnId());
+		protected Set<DBColumn> columns = new TreeSet<>();
 		protected final Map<String, String> aliases;
 		protected final boolean mayBeOptional;
 
@@ -78,7 +76,7 @@ public class CdsForeignKeyAssociation extends CdsCardinalityAssociation
 		{
 			// A fresh set is made so the caller's set is never changed by later addDbColumn calls,
 			// and so the column-id ordering applies.
-			this.columns = new TreeSet<>((Comparator<DBColumn> & Serializable) (c1,c2) -> c1.getColumnId()-c2.getColumnId());
+			this.columns = new TreeSet<>();
 			this.columns.addAll(columns);
 			return this;
 		}
