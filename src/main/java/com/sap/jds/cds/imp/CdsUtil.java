@@ -173,7 +173,7 @@ public final class CdsUtil
         {
             LOGGER.debug(new UnsupportedMarker(),
                     "UNMANAGED associations not supported yet - "
-                            + CdsUnmanagedAssociation.class.cast(association).getName());
+                            + association.getName());
             // Returning here skips the common key, nullable and position settings at the end.
             return null;
         }

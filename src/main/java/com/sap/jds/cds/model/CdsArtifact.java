@@ -258,7 +258,7 @@ public class CdsArtifact implements Serializable {
 		public Builder setFields(Set<CdsField> fields) {
 			// Adds to the current fields instead of replacing them. The Builder(…, fields, …)
 			// constructor instead keeps the caller's set itself.
-			this.fields.addAll(fields.stream().collect(Collectors.toCollection(HashSet::new)));
+			this.fields.addAll(fields);
 			return this;
 		}
 		
@@ -292,8 +292,7 @@ public class CdsArtifact implements Serializable {
 		 * be mutable.
 		 */
 		public CdsArtifact build(Map<CdsIdentifier, CdsArtifact> builtEntities) {
-			CdsArtifact ca = new CdsArtifact(this.identifier, this.artifactKind, this.fields, this.associationBuilders, builtEntities, this.annotations);
-			return ca;
+			return new CdsArtifact(this.identifier, this.artifactKind, this.fields, this.associationBuilders, builtEntities, this.annotations);
 		}
 		
 		public void setImplicit(boolean isImplicit, CdsIdentifier parent) {

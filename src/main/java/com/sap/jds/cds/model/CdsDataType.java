@@ -305,8 +305,7 @@ public enum CdsDataType {
     }
 
     public static CdsDataType getFromUsedArtifactName(String usedArtifactName) {
-        CdsDataType returnValue;
-        returnValue = usedArtifactNameToCdsDataType.get(usedArtifactName);
+        CdsDataType returnValue = usedArtifactNameToCdsDataType.get(usedArtifactName);
         if (returnValue == null) {
             throw new JdsException("Internal used artifact name not found: " + usedArtifactName, JdsException.ExceptionType.DB);
         }

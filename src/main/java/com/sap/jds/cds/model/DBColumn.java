@@ -215,7 +215,7 @@ public class DBColumn implements Serializable, Comparable<DBColumn> {
 
 			final Builder that = (Builder) other;
 
-			return this.columnId - that.columnId == 0;
+			return this.columnId == that.columnId;
 		}
 
 		/**

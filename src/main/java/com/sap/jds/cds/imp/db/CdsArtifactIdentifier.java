@@ -36,7 +36,7 @@ public class CdsArtifactIdentifier implements Comparable<CdsArtifactIdentifier> 
 	this.artifactName = tableName;
 	this.elementName = "";
 
-	fullName = schemaName + "." + artifactName + "." + "";
+	fullName = schemaName + "." + artifactName + ".";
 
 	hashCode = ((629 + schemaName.hashCode())*37 + artifactName.hashCode())*37 + elementName.hashCode();
     }

@@ -99,9 +99,7 @@ public class CdsDatabaseImporter implements CdsImporter {
 	// artifactKind => CdsArtifactKind.DERIVED_TYPE;
 	private CdsArtifact.Builder impScalar(int position, CdsIdentifier identifier, String elementName)
 			throws JdsException {
-		CdsArtifactKind artifactKind = CdsArtifactKind.DERIVED_TYPE;
-		
-		CdsArtifact.Builder entityBuilder = new CdsArtifact.Builder(identifier, artifactKind);
+		CdsArtifact.Builder entityBuilder = new CdsArtifact.Builder(identifier, CdsArtifactKind.DERIVED_TYPE);
 		// Unlike imp, this does no cache lookup. A scalar target always gets a new builder, which
 		// replaces any builder already stored under the same identifier.
 		this.knownArtifactBuilders.put(identifier, entityBuilder);
@@ -471,8 +469,7 @@ public class CdsDatabaseImporter implements CdsImporter {
 		} else if (targetScalarTypeBuilder.getFields().size() > 0) {
 			scalarBuilder.setColumn(targetScalarTypeBuilder.getFields().iterator().next().getDbColumn());
 		} else if (artifactElementDefinition.sqlDataTypeName != null){
-			DBColumn col = this.generateDBColumnBuilder(artifactElementDefinition).build();
-			scalarBuilder.setColumn(col);
+			scalarBuilder.setColumn(this.generateDBColumnBuilder(artifactElementDefinition).build());
 		}
 			
 		scalarBuilder.setIsKey(artifactElementDefinition.isKey).setIsNullable(artifactElementDefinition.isNullable);
@@ -590,8 +587,7 @@ public class CdsDatabaseImporter implements CdsImporter {
 		int counter = 1;
 		for (CdsArtifactDefinition cdsArtifactDefinition : artifactsCandidates) {
 			if (cdsArtifactDefinition.isColumnDefinitionFor(identifier.getTableName())) {
-				DBColumn col = new DBColumn(counter, cdsArtifactDefinition);
-				columnArtifacts.add(col);
+				columnArtifacts.add(new DBColumn(counter, cdsArtifactDefinition));
 				counter++;
 			}
 		}

@@ -5,7 +5,6 @@ import com.sap.jds.cds.model.annotations.CdsAnnotation;
 
 import java.io.Serializable;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.NavigableSet;
 import java.util.Set;
@@ -36,10 +35,9 @@ public abstract class CdsEntityElement implements Serializable {
 		this.name = name;
 		this.isKey = isKey;
 		this.isNullable = isNullable;
-		// DBColumn's natural order is by column id, so columns sharing an id collapse to one. The
-		// natural-order comparator is serializable, as the element that keeps it is.
-		final Comparator<DBColumn> columnComparator = Comparator.naturalOrder();
-		final NavigableSet<DBColumn> sortedDbColumns = new TreeSet<>(columnComparator);
+		// DBColumn's natural order is by column id, so columns sharing an id collapse to one. A set
+		// without its own comparator serializes with the element that keeps it.
+		final NavigableSet<DBColumn> sortedDbColumns = new TreeSet<>();
 		sortedDbColumns.addAll(dbColumns);
 		// Both sets are wrapped read-only; the caller's annotation set is wrapped, not copied.
 		this.dbColumns = Collections.unmodifiableNavigableSet(sortedDbColumns);

@@ -67,9 +67,8 @@ public class CdsScalarTypeAssociation extends CdsAssociation
 				columns.add(dbColumn);
 			}
 			// mayBeOptional is always false for scalar associations.
-			CdsScalarTypeAssociation association = new CdsScalarTypeAssociation( position, name, source, targetBuilder,
-			                                                                         builtEntities, isKey, isNullable, false, dbColumn, columns, annotations);
-			return association;
+			return new CdsScalarTypeAssociation( position, name, source, targetBuilder,
+			                                         builtEntities, isKey, isNullable, false, dbColumn, columns, annotations);
 		}
 		
 		/**
