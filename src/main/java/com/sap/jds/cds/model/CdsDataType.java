@@ -150,7 +150,6 @@ public enum CdsDataType {
         classToAnnotation.put(LARGE_BINARY, "BLOB");
         classToAnnotation.put(ST_POINT, "BLOB");
         classToAnnotation.put(ST_GEOMETRY, "BLOB");
-        classToAnnotation.put(LARGE_BINARY, "BLOB");
         classToAnnotation.put(UTC_DATE_TIME, "SECONDDATE");
         classToAnnotation.put(UTC_TIMESTAMP, "TIMESTAMP");
 
@@ -182,7 +181,6 @@ public enum CdsDataType {
 
         usedArtifactNameToCdsDataType.put("sap.cds::hana.ST_POINT", ST_POINT);
         usedArtifactNameToCdsDataType.put("sap.cds::hana.ST_GEOMETRY", ST_GEOMETRY);
-        usedArtifactNameToCdsDataType.put("sap.cds::Integer", INTEGER);
     }
 
     private CdsDataType(JDBCType jdbcType, String primitiveTypeName, boolean requiresDimension, boolean requiresPrecisionAndScale, boolean supportedByJds) {
