@@ -38,10 +38,10 @@ public class CdsMetaDataImporter {
 	 * The given manager is used as is, so it must already have an importer set; this constructor
 	 * does not attach a CdsDatabaseImporter.
 	 */
-	public CdsMetaDataImporter(Connection conn, String schema, CdsImportManager importer) {
+	public CdsMetaDataImporter(Connection conn, String schema, CdsImportManager importManager) {
 		this.conn = conn;
 		this.schema = schema;
-		this.cim = importer;
+		this.cim = importManager;
 	}
 
 	public List<String> getCdsNamespaces() {

@@ -81,9 +81,9 @@ public class CdsForeignKeyAssociation extends CdsCardinalityAssociation
 			return this;
 		}
 
-		public Builder addDbColumn(DBColumn columns)
+		public Builder addDbColumn(DBColumn column)
 		{
-			this.columns.add(columns);
+			this.columns.add(column);
 			return this;
 		}
 
