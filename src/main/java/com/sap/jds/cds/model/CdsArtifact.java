@@ -84,8 +84,8 @@ public class CdsArtifact implements Serializable {
 		this.annotations = Collections.unmodifiableSet(
 				annotations
 				.stream()
-				.filter(eE -> eE instanceof CdsAnnotation)
-				.map(eE -> (CdsAnnotation) eE)
+				.filter(annotation -> annotation instanceof CdsAnnotation)
+				.map(annotation -> (CdsAnnotation) annotation)
 				.collect(Collectors.toSet()));
 	}
 	
