@@ -145,7 +145,7 @@ public class CdsArtifact implements Serializable {
 	public Set<DBColumn> getDbColumns() {
 		// Columns are ordered and deduplicated by column id, so a column shared by a field and an
 		// association appears only once.
-		Set<DBColumn> dbColumns = new TreeSet<DBColumn>((c1, c2) -> c1.getColumnId() - c2.getColumnId());
+		Set<DBColumn> dbColumns = new TreeSet<DBColumn>();
 		for (CdsField field : this.fields) {
 			dbColumns.add(field.getDbColumn());
 		}

@@ -38,7 +38,7 @@ public class CdsDerivedTypeAssociation extends CdsAssociation {
          * Columns sort by id; two columns with the same id count as duplicates and only the first
          * is kept.
          */
-        protected Set<DBColumn> columns = new TreeSet<>((c1, c2) -> c1.getColumnId() - c2.getColumnId());
+        protected Set<DBColumn> columns = new TreeSet<>();
         protected boolean isScalarAssociation = false;
 
         public Builder(final String name, final CdsArtifact.Builder targetBuilder, final int position) {
@@ -58,7 +58,7 @@ public class CdsDerivedTypeAssociation extends CdsAssociation {
          * Replaces, not extends, the current columns, deduplicating by column id.
          */
         public Builder setDbColumns(final Set<DBColumn> columns) {
-            this.columns = new TreeSet<>((c1, c2) -> c1.getColumnId() - c2.getColumnId());
+            this.columns = new TreeSet<>();
             this.columns.addAll(columns);
             return this;
         }

@@ -56,7 +56,7 @@ public class CdsUnmanagedAssociation extends CdsCardinalityAssociation
 		/**
 		 * Sorted by column id; columns with equal ids are treated as duplicates and dropped.
 		 */
-		protected Set<DBColumn> columns = new TreeSet<>((c1,c2) -> c1.getColumnId()-c2.getColumnId());
+		protected Set<DBColumn> columns = new TreeSet<>();
 		private final String onCondition;
 		/**
 		 * The maximum given to the constructor; it is also the inherited maxTargetCardinality that
@@ -75,7 +75,7 @@ public class CdsUnmanagedAssociation extends CdsCardinalityAssociation
 		public Builder setDbColumns(Set<DBColumn> columns)
 		{
 			// Copies into a new sorted set so the caller's set is not modified by later additions.
-			this.columns = new TreeSet<>((c1,c2) -> c1.getColumnId()-c2.getColumnId());
+			this.columns = new TreeSet<>();
 			this.columns.addAll(columns);
 			return this;
 		}
